@@ -310,6 +310,7 @@ public class AFKManager {
         } else {
             saveConfig();
         }
+        loadNotificationsConfig();
     }
 
     /**

@@ -45,8 +45,11 @@ public class CommandHandler {
                 })
                 .then(Commands.literal("kick")
                         // toggle sans argument
-                        .requires(src -> src.hasPermission(2))
                         .executes(ctx -> {
+                            if (!ctx.getSource().hasPermission(2)) {
+                                ctx.getSource().sendFailure(Component.literal("Permission denied."));
+                                return 0;
+                            }
                             // With no argument, kick flips the global flag; there is no explicit
                             // on or off form.
                             boolean newState = !AFKManager.isKickEnabled();

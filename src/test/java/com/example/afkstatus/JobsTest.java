@@ -103,6 +103,9 @@ class JobsTest extends ServerTestBase {
         assertEquals("[AFK-STATUS] AFK kick timeout is currently 300s (default)", lastShownTo("alice"));
         type("alice /afk kick time 60 alice", "alice /afk kick time");
         assertEquals("[AFK-STATUS] AFK kick timeout is currently 60s (personal)", lastShownTo("alice"));
+        type("join bob", "bob /afk kick time 50 bob", "bob /afk kick time");
+        assertEquals(List.of("[AFK-STATUS] AFK kick timeout for bob set to 50s.", "[AFK-STATUS] AFK kick timeout is currently 50s (personal)"),
+                shownTo("bob"));
     }
 
     @Test

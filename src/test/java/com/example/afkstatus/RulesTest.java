@@ -37,11 +37,14 @@ class RulesTest extends ServerTestBase {
     }
 
     @Test
-    void permissions_hideOperatorCommands_andConsoleNeedsAPlayerExceptForList() throws Exception {
+    void permissions_keepOperatorCommandsFromPlayers_andConsoleNeedsAPlayerExceptForList() throws Exception {
         start();
-        type("join bob", "bob /afk kick", "bob /afk time", "bob tab /afk ");
-        assertEquals(List.of("Unknown or incomplete command", "Unknown or incomplete command",
-                "suggestions: help, list, language, notify"), shownTo("bob"));
+        type("join alice", "join bob", "bob /afk kick", "bob /afk time", "bob tab /afk ", "bob /afk kick time 30 alice",
+                "bob /afk kick time 30 all");
+        assertEquals(List.of("Permission denied.", "Unknown or incomplete command", "suggestions: kick, help, list, language, notify",
+                "You can only change your own kick timeout.", "Permission denied."), shownTo("bob"));
+        String saved = read("AFKStatus-config.json");
+        assertTrue(saved.contains("\"kickEnabled\": false") && !saved.contains(uuid("alice")));
         type("/afk help", "/afk list");
         assertEquals(List.of("A player is required to run this command here", "[AFK-STATUS] No AFK players"), shownTo("console"));
     }

@@ -3,6 +3,7 @@ package com.example.afkstatus;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -233,7 +234,7 @@ public class AFKManager {
                     if (disabled) notificationsDisabled.put(id, true);
                 } catch (IllegalArgumentException ignored) {}
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException | IllegalStateException e) {
             AFKStatusServerUtils.logError("AFKStatus: failed to load notifications config from " + NOTIFICATIONS_PATH, e);
         }
     }
@@ -304,7 +305,7 @@ public class AFKManager {
                         } catch (Throwable ignored) {}
                     }
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException | IllegalStateException e) {
                 AFKStatusServerUtils.logError("Impossible de lire le fichier de config AFKStatus", e);
             }
         } else {

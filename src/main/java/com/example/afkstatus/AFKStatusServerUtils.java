@@ -2,6 +2,7 @@ package com.example.afkstatus;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -95,7 +96,7 @@ public class AFKStatusServerUtils {
                     out.put(id, e.getValue());
                 } catch (IllegalArgumentException ignore) {}
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             logError("AFKStatus: failed to load player languages from " + LANG_FILE, e);
         }
         return out;

@@ -75,7 +75,7 @@ class RulesTest extends ServerTestBase {
     }
 
     @Test
-    void savedFiles_skipKeysThatAreNotUuids_andAnEmptyLanguageFileLoadsNothing() throws Exception {
+    void savedFiles_skipKeysThatAreNotUuids_andEmptyFilesLoadNothing() throws Exception {
         write("AFKStatus-player-langs.json", "{\"not-a-uuid\": \"french\", \"" + uuid("bob") + "\": \"german\"}");
         write("AFKStatus-notifications.json", "{\"not-a-uuid\": true, \"" + uuid("carol") + "\": true}");
         start();
@@ -84,6 +84,7 @@ class RulesTest extends ServerTestBase {
         assertEquals(List.of(), shownTo("carol"));
         server.stop();
         write("AFKStatus-player-langs.json", "");
+        write("AFKStatus-notifications.json", "");
         start();
         type("join bob", "bob /afk");
         assertEquals("[AFK-STATUS] You are now AFK", lastShownTo("bob"));

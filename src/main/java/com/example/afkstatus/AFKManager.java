@@ -758,6 +758,7 @@ public class AFKManager {
             case "russian" -> createAFKMessage("Текущий язык : " + currentLangKey);
             case "japanese" -> createAFKMessage("現在の言語 : " + currentLangKey);
             case "korean" -> createAFKMessage("현재 언어 : " + currentLangKey);
+            case "polish" -> createAFKMessage("Aktualny język : " + currentLangKey);
             case "dutch" -> createAFKMessage("Huidige taal : " + currentLangKey);
             default -> createAFKMessage("Current language : " + currentLangKey);
         };

@@ -88,8 +88,7 @@ public class CommandHandler {
                                     String finalLang = lang;
                                     // Truncates to whole seconds, e.g. 90500 ms is shown as 90.
                                     int finalSeconds = (int)(effectiveMs / 1000L);
-                                    boolean finalIsPersonal = isPersonal;
-                                    ctx.getSource().sendSuccess(() -> AFKManager.trCurrentKickTimeout(finalLang, finalSeconds, finalIsPersonal), false);
+                                    ctx.getSource().sendSuccess(() -> AFKManager.trCurrentKickTimeout(finalLang, finalSeconds, isPersonal), false);
                                     return 1;
                                 })
                                 .then(Commands.argument("seconds", IntegerArgumentType.integer(-1))

@@ -35,7 +35,7 @@ import net.minecraftforge.eventbus.api.listener.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.loading.FMLPaths;
 
-@Mod.EventBusSubscriber(modid = "afkstatus", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = AFKStatusMod.MODID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public class AFKManager {
 
     /**

@@ -2,7 +2,7 @@ package com.example.afkstatus;
 
 import net.minecraftforge.fml.common.Mod;
 
-@Mod("afkstatus")
+@Mod(AFKStatusMod.MODID)
 public class AFKStatusMod {
     public static final String MODID = "afkstatus";
 
